@@ -100,8 +100,9 @@ class EditorTest {
 
     @Test
     fun playerErrorShowsToastAndDialog() {
-        ShadowMediaPlayer.addException(toDataSource(getApplication(), Uri.fromFile(mp3())), IOException())
-        open(mp3()).yesOnAlert()
+        val song = mp3()
+        ShadowMediaPlayer.addException(toDataSource(getApplication(), Uri.fromFile(song)), IOException())
+        open(song).yesOnAlert()
         assertEquals("Please try to change file name", getTextOfLatestToast())
     }
 
