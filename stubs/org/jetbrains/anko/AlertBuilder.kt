@@ -1,11 +1,11 @@
-// Stand-in for Anko's alert (no registry serves it): the members this app calls, over an AlertDialog.
+// Stand-in for Anko's alert (no registry serves it), over an AlertDialog.
 package org.jetbrains.anko
 
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 
-class AlertBuilder<out D : DialogInterface>(context: Context) {
+class AlertBuilder<D>(context: Context) {
     internal val builder = AlertDialog.Builder(context)
 
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {

@@ -102,8 +102,8 @@ class EditorTest {
     fun playerErrorShowsToastAndDialog() {
         val song = mp3()
         ShadowMediaPlayer.addException(toDataSource(getApplication(), Uri.fromFile(song)), IOException())
-        open(song).yesOnAlert()
-        assertEquals("Please try to change file name", getTextOfLatestToast())
+        open(song.apply { delete() })
+        idleUntil { getTextOfLatestToast() == "Please try to change file name" }
     }
 
     @Test

@@ -23,30 +23,29 @@ internal class LoadFromFileMediaThread(val editor: Activity_Editor):Thread(){
             editor.mPlayer?.prepare()
 
         }catch (e:IOException){
-            // The dialog must be shown on the UI thread. The fallback below runs at the same time
-            // and does not wait for the user.
-            editor.runOnUiThread {
-                Toast.makeText(editor, "Please try to change file name", Toast.LENGTH_LONG).show()
-                AlertDialog.Builder(editor).setTitle(R.string.editor_error)
-                        .setMessage("${editor.getString(R.string.editor_error_msg)} File name contains Special Characters Please change file name and try again.")
-                        .setPositiveButton(android.R.string.yes) { dialogInterface, i ->
-                            editor.pickFile()
-                        }.show()
-            }
-
             // Fall back to opening the file through a file descriptor.
             try {
                 var file = File(editor.mFile!!.getAbsolutePath())
                 var fis = FileInputStream(file)
+                editor.mPlayer?.release()
                 editor.mPlayer = MediaPlayer()
                 // Opens the file through its FileDescriptor instead of a Uri built from the path.
-                // A second failure is only logged, and mPlayer may be left unprepared.
-                editor.mPlayer?.setDataSource(fis.getFD())
+                // A second failure shows the error below, and mPlayer may be left unprepared.
+                fis.use { editor.mPlayer?.setDataSource(it.getFD()) }
                 editor.mPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
                 editor.mPlayer?.prepare()
 
             }catch (e1: IOException){
                 e1.printStackTrace()
+                // The dialog must be shown on the UI thread.
+                editor.runOnUiThread {
+                    Toast.makeText(editor, "Please try to change file name", Toast.LENGTH_LONG).show()
+                    AlertDialog.Builder(editor).setTitle(R.string.editor_error)
+                            .setMessage("${editor.getString(R.string.editor_error_msg)} File name contains Special Characters Please change file name and try again.")
+                            .setPositiveButton(android.R.string.yes) { dialogInterface, i ->
+                                editor.pickFile()
+                            }.show()
+                }
             }
 
         }

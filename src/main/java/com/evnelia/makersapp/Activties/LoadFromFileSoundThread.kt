@@ -13,13 +13,12 @@ internal class LoadFromFileSoundThread(val editor: Activity_Editor, val listener
             editor.mSoundFile= CheapSoundFile.create(editor.mFile!!.absolutePath,listener)
         }catch (e:Exception){
             editor.mProgressDialog!!.dismiss()
-            return
+            editor.mSoundFile = null
         }
         // When mLoadingKeepGoing is false, nothing is posted and the activity is left as it is.
         if (editor.mLoadingKeepGoing){
             editor.mHandler!!.post{
-                // A null result without an exception shows the error dialog and does not open the
-                // file.
+                // A null result or an exception shows the error dialog and does not open the file.
                 if (editor.mSoundFile!=null){
                     editor.finishOpeningSoundFile()
                 }else{

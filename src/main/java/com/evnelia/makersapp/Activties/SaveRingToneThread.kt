@@ -22,6 +22,7 @@ internal class SaveRingToneThread(val editor: Activity_Editor,
         val titleEdit = editor.findViewById<CustomTextView>(R.id.Editor_song_title)
         var outPath = editor.makeRingtoneFilename(titleEdit!!.text.toString(), ".mp3")
         if (outPath == null) {
+            editor.mProgressDialog!!.dismiss()
             return
         }
         // outputFile is set before writing so the catch below can delete a partly written file.
@@ -44,7 +45,7 @@ internal class SaveRingToneThread(val editor: Activity_Editor,
         if (fallThrough) {
             outPath = editor.makeRingtoneFilename(titleEdit.text.toString(), ".wav")
             if (outPath == null) {
-                editor.mHandler!!.post { }
+                editor.mHandler!!.post { editor.mProgressDialog!!.dismiss() }
                 return
             }
             editor.outputFile = File(outPath)
