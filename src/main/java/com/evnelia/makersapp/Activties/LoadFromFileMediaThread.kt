@@ -6,7 +6,6 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.widget.Toast
 import com.evnelia.makersapp.R
-import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 
@@ -25,8 +24,7 @@ internal class LoadFromFileMediaThread(val editor: Activity_Editor):Thread(){
         }catch (e:IOException){
             // Fall back to opening the file through a file descriptor.
             try {
-                var file = File(editor.mFile!!.getAbsolutePath())
-                var fis = FileInputStream(file)
+                val fis = FileInputStream(editor.mFile)
                 editor.mPlayer?.release()
                 editor.mPlayer = MediaPlayer()
                 // Opens the file through its FileDescriptor instead of a Uri built from the path.

@@ -3,8 +3,6 @@ package com.evnelia.makersapp.Activties
 import com.evnelia.makersapp.R
 import com.evnelia.makersapp.Views.CustomTextView
 import java.io.File
-import java.io.PrintWriter
-import java.io.StringWriter
 
 /**
  * Runs off the UI thread. It writes numFrames frames from startFrame as an MP3, and if that throws
@@ -32,12 +30,10 @@ internal class SaveRingToneThread(val editor: Activity_Editor,
             editor.mSoundFile!!.WriteFile(editor.outputFile, startFrame, numFrames, false, false,fadeTime)
         } catch (e: Exception) {
             // try to create a .wav file instead
-            if (editor.outputFile!!.exists()) {
+            if (editor.outputFile.exists()) {
                 // Removes the partial MP3 so only the WAV copy is left on disk.
-                editor.outputFile!!.delete()
+                editor.outputFile.delete()
             }
-            val writer = StringWriter()
-            e.printStackTrace(PrintWriter(writer))
             fallThrough = true
         }
 
@@ -53,8 +49,8 @@ internal class SaveRingToneThread(val editor: Activity_Editor,
                 editor.mSoundFile!!.writewavfile(editor.outputFile, startFrame, numFrames, false, false,fadeTime)
             } catch (e: Exception) {
                 editor.mProgressDialog!!.dismiss()
-                if (editor.outputFile!!.exists()) {
-                    editor.outputFile!!.delete()
+                if (editor.outputFile.exists()) {
+                    editor.outputFile.delete()
                 }
                 return
             }
