@@ -100,9 +100,9 @@ class Activity_Editor : Activity() {
         values.put(Media.IS_RINGTONE, true)
         values.put(Media.DISPLAY_NAME, file.name)
         // From Android 10 on, MediaStore takes a copy, not a path.
-        if (Build.VERSION.SDK_INT < 29) values.put(Media.DATA, outPath) else values.put(Media.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(Media.DATA, outPath) else values.put(Media.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES)
         val uri = contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values)!!
-        if (Build.VERSION.SDK_INT >= 29) contentResolver.openOutputStream(uri)!!.use { file.inputStream().copyTo(it) }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) contentResolver.openOutputStream(uri)!!.use { file.inputStream().copyTo(it) }
         Toast.makeText(this, getString(R.string.saved, file.name), Toast.LENGTH_LONG).show()
     }
 }
