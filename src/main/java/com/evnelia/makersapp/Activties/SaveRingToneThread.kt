@@ -27,7 +27,7 @@ internal class SaveRingToneThread(val editor: Activity_Editor,
         editor.outputFile = File(outPath)
         var fallThrough = false
         try {
-            editor.mSoundFile!!.WriteFile(editor.outputFile, startFrame, numFrames, false, false,fadeTime)
+            editor.mSoundFile!!.writeFile(editor.outputFile, startFrame, numFrames, false, false,fadeTime)
         } catch (e: Exception) {
             // try to create a .wav file instead
             if (editor.outputFile.exists()) {
@@ -46,7 +46,7 @@ internal class SaveRingToneThread(val editor: Activity_Editor,
             }
             editor.outputFile = File(outPath)
             try {
-                editor.mSoundFile!!.writewavfile(editor.outputFile, startFrame, numFrames, false, false,fadeTime)
+                editor.mSoundFile!!.writeWavFile(editor.outputFile, startFrame, numFrames, false, false,fadeTime)
             } catch (e: Exception) {
                 editor.mProgressDialog!!.dismiss()
                 if (editor.outputFile.exists()) {

@@ -60,10 +60,10 @@ class CheapSoundFile private constructor(private val bytes: ByteArray, private v
         throw IOException()
     }
 
-    fun WriteFile(outputFile: File, startFrame: Int, numFrames: Int, fadeIn: Boolean, fadeOut: Boolean, fadeTime: Int) =
+    fun writeFile(outputFile: File, startFrame: Int, numFrames: Int, fadeIn: Boolean, fadeOut: Boolean, fadeTime: Int) =
             write(outputFile, startFrame, numFrames, false)
 
-    fun writewavfile(outputFile: File, startFrame: Int, numFrames: Int, fadeIn: Boolean, fadeOut: Boolean, fadeTime: Int) =
+    fun writeWavFile(outputFile: File, startFrame: Int, numFrames: Int, fadeIn: Boolean, fadeOut: Boolean, fadeTime: Int) =
             write(outputFile, startFrame, numFrames, true)
 
     private fun write(outputFile: File, startFrame: Int, count: Int, asWav: Boolean) {
