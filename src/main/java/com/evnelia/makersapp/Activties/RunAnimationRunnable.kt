@@ -16,13 +16,13 @@ import io.codetail.animation.ViewAnimationUtils
  * hidden.
  */
 internal class RunAnimationRunnable(val editor: Activity_Editor,
-                                    val array : IntArray,
+                                    val location : IntArray,
                                     val optionsContainer : LinearLayout) : Runnable {
     override fun run() {
 
         val centerX = Pixels.getScreenWidth(editor) / 2
-        // The horizontal centre of the screen is the x, and array[1] is used as the y.
-        val centerY = array[1]
+        // The horizontal centre of the screen is the x, and location[1] is used as the y.
+        val centerY = location[1]
 
         // The larger side is the radius. For example, 1080x600 gives 1080.
         val initialRadius = Math.max(optionsContainer.getWidth(), optionsContainer.getHeight())
