@@ -29,7 +29,7 @@ internal class LoadFromFileMediaThread(val editor: Activity_Editor):Thread(){
                 editor.mPlayer = MediaPlayer()
                 // Opens the file through its FileDescriptor instead of a Uri built from the path.
                 // A second failure shows the error below, and mPlayer may be left unprepared.
-                fis.use { editor.mPlayer?.setDataSource(it.getFD()) }
+                fis.use { editor.mPlayer?.setDataSource(it.fd) }
                 editor.mPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
                 editor.mPlayer?.prepare()
 

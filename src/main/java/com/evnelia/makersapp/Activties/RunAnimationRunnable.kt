@@ -25,7 +25,7 @@ internal class RunAnimationRunnable(val editor: Activity_Editor,
         val centerY = location[1]
 
         // The larger side is the radius. For example, 1080x600 gives 1080.
-        val initialRadius = Math.max(optionsContainer.getWidth(), optionsContainer.getHeight())
+        val initialRadius = Math.max(optionsContainer.width, optionsContainer.height)
         // Below Lollipop the codetail backport draws the reveal, since the platform API only
         // exists from Lollipop on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
