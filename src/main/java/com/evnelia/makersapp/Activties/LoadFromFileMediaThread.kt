@@ -40,7 +40,7 @@ internal class LoadFromFileMediaThread(val editor: Activity_Editor):Thread(){
                     Toast.makeText(editor, "Please try to change file name", Toast.LENGTH_LONG).show()
                     AlertDialog.Builder(editor).setTitle(R.string.editor_error)
                             .setMessage("${editor.getString(R.string.editor_error_msg)} File name contains Special Characters Please change file name and try again.")
-                            .setPositiveButton(android.R.string.yes) { dialogInterface, i ->
+                            .setPositiveButton(android.R.string.yes) { _, _ ->
                                 editor.pickFile()
                             }.show()
                 }

@@ -26,7 +26,7 @@ internal class LoadFromFileSoundThread(val editor: Activity_Editor, val listener
                     AlertDialog.Builder(editor).setTitle(R.string.editor_error)
                             .setMessage(R.string.editor_error_msg)
                             .setPositiveButton(android.R.string.yes){
-                                dialogInterface, i ->
+                                _, _ ->
                                 editor.pickFile()
                             }.show()
                 }
