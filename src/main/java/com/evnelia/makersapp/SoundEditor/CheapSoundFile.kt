@@ -43,14 +43,15 @@ class CheapSoundFile private constructor(private val bytes: ByteArray, private v
     private fun readWav(listener: ProgressListener) {
         var pos = 12
         while (pos + 8 <= bytes.size) {
+            val id = String(bytes, pos, 4)
             val size = buffer.getInt(pos + 4)
             pos += 8
-            if (String(bytes, pos - 8, 4) == "fmt ") {
+            if (id == "fmt ") {
                 if (buffer.getShort(pos).toInt() != 1 || buffer.getShort(pos + 14).toInt() != 16) throw IOException()
                 channels = buffer.getShort(pos + 2).toInt()
                 sampleRate = buffer.getInt(pos + 4)
                 fmt = pos
-            } else if (String(bytes, pos - 8, 4) == "data" && channels > 0) {
+            } else if (id == "data" && channels > 0) {
                 val end = minOf(pos + size, bytes.size)
                 while (pos < end && addFrame(pos, minOf(2304 * channels, end - pos), listener)) pos += 2304 * channels
                 return
